@@ -1,0 +1,5 @@
+package Siteview.BusinessLogic;
+
+public interface IPerspectiveDef
+{
+}

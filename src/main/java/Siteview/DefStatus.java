@@ -1,0 +1,11 @@
+package Siteview;
+
+public enum DefStatus
+{
+    New,
+    Modified,
+    Renamed,
+    Deleted,
+    Existing,
+    NotFound
+}

@@ -1,0 +1,8 @@
+package Siteview;
+
+public enum ErrorSeverity
+{
+    Critical,
+    Normal,
+    Low
+}

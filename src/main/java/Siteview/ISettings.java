@@ -1,0 +1,6 @@
+package Siteview;
+
+public interface ISettings
+{
+    String GetSetting(String strName, String strDefault);
+}

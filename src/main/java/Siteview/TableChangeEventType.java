@@ -1,0 +1,8 @@
+package Siteview;
+
+public enum TableChangeEventType
+{
+    TableCreate,
+    TableModifyStructure,
+    TableRemove
+}

@@ -1,0 +1,9 @@
+package Siteview;
+
+public enum ValidationLevel
+{
+    All,
+    NewAndModified,
+    Modified,
+    New
+}
