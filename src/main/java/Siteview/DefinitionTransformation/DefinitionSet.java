@@ -327,7 +327,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			// Undoes the other half of a scope move. StoreNewAdrVersion flagged the holder at the
 			// original key as deleted, so that marker is removed here and the original reappears.
 			// It is removed only when it is a delete marker.
-			if(holder.get_HasNew() && ((holder.get_Scope() != holder.get_OriginalScope()) || (holder.get_ScopeOwner() != holder.get_OriginalScopeOwner())))
+			if(holder.get_HasNew() && ((holder.get_Scope() != holder.get_OriginalScope()) || (StringStaticWrapper.Compare(holder.get_ScopeOwner(), holder.get_OriginalScopeOwner()) != 0)))
 			{
 				String originalKey = BuildScopeIdKey(holder.get_OriginalScope(), holder.get_OriginalScopeOwner(), strId, strPerspective);
 				VersionHolder holder2 = (VersionHolder) this.m_htAppDefs.get_Item(originalKey);
@@ -491,7 +491,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			// For a non-base perspective the PerspectiveDef is looked up in the set first, then in
 			// the MDR, so uncommitted perspective edits are honoured when retrying under the
 			// perspective's name.
-			if((strPerspective != "") && (strPerspective != "(Base)"))
+			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
 				iPerspectiveDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
 				if(iPerspectiveDef == null)
@@ -538,7 +538,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IDefinition def = this.CheckSetForAdrDefById(scopeType, strScopeOwner, strId, strPerspective);
 		if(def == null)
 		{
-			if((strPerspective != "") && (strPerspective != "(Base)"))
+			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
 				iPerspectiveDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
 				if(iPerspectiveDef == null)
@@ -664,7 +664,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
-			if(((holder.get_Scope() == scope) && (StringStaticWrapper.Compare(holder.get_ScopeOwner(), strScopeOwner, true) == 0)) && (((StringStaticWrapper.Compare(holder.get_DefType(), strType, true) == 0) && (StringStaticWrapper.Compare(holder.get_Id(), strName, true) == 0)) && (StringStaticWrapper.Compare(holder.get_Perspective(), strPerspective, true) == 0)))
+			if(((holder.get_Scope() == scope) && (StringStaticWrapper.Compare(holder.get_ScopeOwner(), strScopeOwner, true) == 0)) && (((StringStaticWrapper.Compare(holder.get_DefType(), strType, true) == 0) && (StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0)) && (StringStaticWrapper.Compare(holder.get_Perspective(), strPerspective, true) == 0)))
 			{
 				status = this.DetermineStatus(holder);
 				break;
@@ -861,7 +861,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		field = fieldOut[0];
 		relationship = relationshipOut[0];
 		strLinkField = linkFieldOut[0];
-		if(((strBusOb != null) && (field != null)) && ((strBusOb != "") && (field != "")))
+		if(((strBusOb != null) && (field != null)) && (!"".equals(strBusOb) && !"".equals(field)))
 		{
 			status = this.DetermineFieldStatus(strField, strPerspective);
 		}
@@ -869,7 +869,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		// evaluated at all. Its status then replaces the first result.
 		if(((status != null) && (status.get_ParentStatus().get_Status() != DefStatus.NotFound) && (status.get_ParentStatus().get_Status() != DefStatus.Renamed) && (status.get_ParentStatus().get_Status() != DefStatus.Deleted) && (status.get_Status() != DefStatus.NotFound)) || (status == null))
 		{
-			if((strLinkField != null) && (strLinkField != ""))
+			if((strLinkField != null) && !"".equals(strLinkField))
 			{
 				status = this.DetermineFieldStatus(strLinkField, strPerspective);
 			}
@@ -933,7 +933,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		// but leaves its delete flag as it is.
 		if((def == null) || (def == this.get_DeletedDef()))
 		{
-			if((strPerspective != "") && (strPerspective != "(Base)"))
+			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
 				ipDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
 				if(ipDef == null)
@@ -981,7 +981,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IDefinition def = this.CheckSetForMdrDef(strType, strName, strPerspective);
 		if((def == null) || (def == this.get_DeletedDef()))
 		{
-			if((strPerspective != "") && (strPerspective != "(Base)"))
+			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
 				pDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
 			}
@@ -1952,7 +1952,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		// the original key is flagged deleted. With bCreateNewOnScopeChange true, the original is
 		// left alone and the result is a copy. Nothing is flagged if no holder exists at the
 		// original key.
-		if(!bCreateNewOnScopeChange && ((def.get_Scope().intValue() != def.get_OriginalScope()) || (def.get_ScopeOwner() != def.get_OriginalScopeOwner())))
+		if(!bCreateNewOnScopeChange && ((def.get_Scope().intValue() != def.get_OriginalScope()) || (StringStaticWrapper.Compare(def.get_ScopeOwner(), def.get_OriginalScopeOwner()) != 0)))
 		{
 			String originalKey = BuildScopeIdKey(def.get_OriginalScope(), def.get_OriginalScopeOwner(), def.get_Id(), def.get_Perspective());
 			VersionHolder holder2 = (VersionHolder) this.m_htAppDefs.get_Item(originalKey);

@@ -182,28 +182,28 @@ public class VersionHolder
             this.m_strOldName = this.m_defOld.get_Name();
             if (!this.get_HasNew())
             {
-                if (this.m_strType == "")
+                if ("".equals(this.m_strType))
                 {
                     this.m_strType = this.m_defOld.get_DefinitionType();
                 }
-                if (this.m_strId == "")
+                if ("".equals(this.m_strId))
                 {
                     this.m_strId = this.m_defOld.get_Id();
                 }
-                if (this.m_strName == "")
+                if ("".equals(this.m_strName))
                 {
                     this.m_strName = this.m_defOld.get_Name();
                 }
-                if (this.m_strCategory == "")
+                if ("".equals(this.m_strCategory))
                 {
                     this.m_strCategory = this.m_defOld.get_InstanceClassName();
                 }
                 this.m_strPerspective = this.m_defOld.get_Perspective();
-                if (this.m_strLinkedTo == "")
+                if ("".equals(this.m_strLinkedTo))
                 {
                     this.m_strLinkedTo = this.m_defOld.get_LinkedTo();
                 }
-                if (this.m_strFlags == "")
+                if ("".equals(this.m_strFlags))
                 {
                     this.m_strFlags = this.m_defOld.get_Flags();
                 }
@@ -245,7 +245,7 @@ public class VersionHolder
         str = strArray7[0];
         // Scope text is mapped through XmlScope, matching the CategoryToXmlCategory call in
         // WriteDetails.
-        if (str != "")
+        if (!"".equals(str))
         {
             this.m_Scope = XmlScope.XmlCategoryToCategory(str);
         }
@@ -255,7 +255,7 @@ public class VersionHolder
         String[] strArray9 = new String[1];
         XmlSafeUtils.SafeGetAttribute(element, "OriginalScope", strArray9);
         str = strArray9[0];
-        if (str != "")
+        if (!"".equals(str))
         {
             this.m_OriginalScope = XmlScope.XmlCategoryToCategory(str);
         }
@@ -361,7 +361,7 @@ public class VersionHolder
         String strOld = this.m_strOld;
         // The old definition's XML is cached into m_strOld on first write. Later edits to that
         // object are not picked up until set_Old clears the cache.
-        if ((strOld == "") && (this.m_defOld != null))
+        if ("".equals(strOld) && (this.m_defOld != null))
         {
             strOld = this.m_defOld.ToXml();
             this.m_strOld = strOld;
@@ -372,7 +372,7 @@ public class VersionHolder
 
     protected void WriteOptionalTag(XmlWriter writer, String strTag, String strValue)
     {
-        if (strValue != "")
+        if (!"".equals(strValue))
         {
             writer.WriteStartElement(strTag);
             writer.WriteString(strValue);
@@ -436,7 +436,7 @@ public class VersionHolder
         // A delete or a live new definition always counts as a change.
         if (!this.m_bDelete && (this.m_defNew == null))
         {
-            return (this.m_strNew != "");
+            return !"".equals(this.m_strNew);
         }
         return true;
     }
@@ -446,7 +446,7 @@ public class VersionHolder
         // A live definition counts as a new version even with no XML stored.
         if (this.m_defNew == null)
         {
-            return (this.m_strNew != "");
+            return !"".equals(this.m_strNew);
         }
         return true;
     }
@@ -455,7 +455,7 @@ public class VersionHolder
     {
         if (this.m_defOld == null)
         {
-            return (this.m_strOld != "");
+            return !"".equals(this.m_strOld);
         }
         return true;
     }
