@@ -14,7 +14,6 @@ import Siteview.Xml.XmlScope;
 import clr.System.StringStaticWrapper;
 
 import system.IO.StringWriter;
-import system.Reflection.Assembly;
 import system.Xml.XmlDocument;
 import system.Xml.XmlElement;
 import system.Xml.XmlTextWriter;
@@ -28,8 +27,6 @@ import system.Xml.XmlWriter;
  */
 public class DefinitionObject implements IDefinition, IValidateDefinition
 {
-    private static ResxReader m_resources;
-
     private String m_strType = "";
     private String m_strCategory = "";
     private String m_strId = "";
@@ -193,7 +190,7 @@ public class DefinitionObject implements IDefinition, IValidateDefinition
         sources.AddValidateObject(this);
         if (StringUtils.IsEmpty(this.m_strName))
         {
-            this.m_msgList.AddError(StringUtils.SetToken(GetString("DefinitionObject.EmptyName"), "CLASSNAME", this.m_strType), "DefinitionObject.Validate", ErrorSeverity.Critical);
+            this.m_msgList.AddError(StringUtils.SetToken(Res.get_Default().GetString("DefinitionObject.EmptyName"), "CLASSNAME", this.m_strType), "DefinitionObject.Validate", ErrorSeverity.Critical);
         }
         return !this.m_msgList.get_HasErrors();
     }
@@ -216,20 +213,11 @@ public class DefinitionObject implements IDefinition, IValidateDefinition
         this.m_msgList.Clear();
         if ((StringStaticWrapper.Compare(this.m_strType, strType) == 0) && (StringStaticWrapper.Compare(this.m_strId, strId, true) != 0) && (StringStaticWrapper.Compare(this.m_strName, strName, true) == 0))
         {
-            String strMessage = StringUtils.SetToken(StringUtils.SetToken(GetString("DefinitionObject.DuplicateName"), "CLASSNAME", strType), "NAME", strName);
+            String strMessage = StringUtils.SetToken(StringUtils.SetToken(Res.get_Default().GetString("DefinitionObject.DuplicateName"), "CLASSNAME", strType), "NAME", strName);
             this.m_msgList.AddError(strMessage, "DefinitionObject.ReportConflicts", ErrorSeverity.Critical);
             return true;
         }
         return false;
-    }
-
-    private static String GetString(String strKey)
-    {
-        if (m_resources == null)
-        {
-            m_resources = ResourceUtils.GetNamedResourceManager("Default", Assembly.GetCallingAssembly());
-        }
-        return m_resources.GetString(strKey);
     }
 
     public MessageInfoList get_MessageList()
