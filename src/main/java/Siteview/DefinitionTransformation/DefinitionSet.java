@@ -2268,6 +2268,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		if(def != null)
 		{
 			def.get_MessageList().Clear();
+			this.m_listValidatedObjs.Clear();
 			Boolean flag = false;
 			IEnumerator it1 = this.get_Mdr().GetSupportedDefinitionTypes().GetEnumerator();
 			while(it1.MoveNext())
