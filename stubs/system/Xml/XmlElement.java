@@ -20,10 +20,6 @@ public class XmlElement {
         return m_element.getAttribute(strName);
     }
 
-    public void SetAttribute(String strName, String strValue) {
-        m_element.setAttribute(strName, strValue == null ? "" : strValue);
-    }
-
     public String get_Name() {
         return m_element.getTagName();
     }
@@ -53,17 +49,6 @@ public class XmlElement {
 
     public String get_InnerText() {
         return m_element.getTextContent();
-    }
-
-    public void set_InnerText(String strText) {
-        RemoveChildren();
-        if (strText != null && !strText.isEmpty()) {
-            m_element.appendChild(m_element.getOwnerDocument().createTextNode(strText));
-        }
-    }
-
-    public String get_OuterXml() {
-        return XmlDocument.Serialize(m_element);
     }
 
     public XmlDocument get_OwnerDocument() {

@@ -25,14 +25,4 @@ public class XmlNodeList {
         }
         return items.GetEnumerator();
     }
-
-    public int get_Count() {
-        int count = 0;
-        for (Node child = m_parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE) {
-                count++;
-            }
-        }
-        return count;
-    }
 }
