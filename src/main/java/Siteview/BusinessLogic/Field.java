@@ -20,10 +20,12 @@ public class Field extends DefinitionObject
     }
 
     /**
-     * "BusOb.Field" splits at the last dot; with no dot the whole text is the field.
+     * "BusOb.Field" (the part before any ':') splits at its last dot; with no dot the whole
+     * part is the field.
      */
     public static void SplitBusObField(String strBusObField, String[] strBusOb, String[] strField)
     {
+        strBusObField = strBusObField.split(":", 2)[0];
         int nDot = strBusObField.lastIndexOf('.');
         strBusOb[0] = (nDot < 0) ? "" : strBusObField.substring(0, nDot);
         strField[0] = strBusObField.substring(nDot + 1);

@@ -601,6 +601,10 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			definition = this.get_ApplicationDefinitionRepository().GetDefinitionById(scopeType, strScopeOwner, strLinkedTo, strDefClassName, strId, strPerspective, false);
 		}
+		if(definition == this.get_DeletedDef())
+		{
+		    definition = null;
+		}
 		return definition;
 	}
 

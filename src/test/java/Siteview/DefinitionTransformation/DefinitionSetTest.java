@@ -173,6 +173,8 @@ public class DefinitionSetTest
         assertNull(m_set.GetDefinitionObjectById(BO, "C", BASE));
         assertFalse(m_set.DefinitionObjectExistsForName(BO, "Change"));
         assertEquals("Change", m_set.GetDeletedMdrDefinitionObject(BO, "C", BASE).get_Name());
+        m_set.DeleteDefinition(m_set.GetDefinitionForEditing(GLOBAL, "GLOBAL", "", CTR, "Ticket", BASE));
+        assertNull(m_set.GetDefinitionById(GLOBAL, "GLOBAL", "", CTR, "K", BASE, false));
     }
 
     private String Storage(String strName)
@@ -230,6 +232,8 @@ public class DefinitionSetTest
         DefinitionStatus field = m_set.GetFieldStatus("Incident.Task.Priority");
         assertEquals("Existing Modified", Status(field) + " " + Status(field.get_ParentStatus()));
         assertEquals("NotFound", Status(m_set.GetFieldStatus("Incident.Task.Nothing")));
+        DefinitionStatus link = m_set.GetFieldStatus("Incident.Task.Due:Link:Incident.Task.Priority");
+        assertEquals("Priority Existing Modified", link.get_Definition().get_Name() + " " + Status(link) + " " + Status(link.get_ParentStatus()));
     }
 
     @Test
