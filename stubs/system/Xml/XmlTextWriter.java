@@ -3,18 +3,17 @@
 package system.Xml;
 
 import java.io.IOException;
-import java.io.Writer;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import system.IO.TextWriter;
 
 public class XmlTextWriter extends XmlWriter {
-    private final Writer m_writer;
+    private final TextWriter m_writer;
     private final Deque<String> m_openElements = new ArrayDeque<>();
     private boolean m_startTagPending;
 
     public XmlTextWriter(TextWriter writer) {
-        m_writer = writer.get_Writer();
+        m_writer = writer;
     }
 
     public void WriteStartElement(String strName) {
@@ -54,11 +53,7 @@ public class XmlTextWriter extends XmlWriter {
     }
 
     public void Flush() {
-        try {
-            m_writer.flush();
-        } catch (IOException e) {
-            throw new system.Exception(e.getMessage(), e);
-        }
+        m_writer.Flush();
     }
 
     private void CloseStartTag() {
@@ -74,7 +69,7 @@ public class XmlTextWriter extends XmlWriter {
 
     private void Write(String strText) {
         try {
-            m_writer.write(strText);
+            m_writer.get_Writer().write(strText);
         } catch (IOException e) {
             throw new system.Exception(e.getMessage(), e);
         }
