@@ -486,14 +486,15 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		PerspectiveDef iPerspectiveDef = null;
 		IDefinition def = this.CheckSetForAdrDefByName(scopeType, strScopeOwner, strType, sName, strPerspective);
-		if(def == null)
+		if((def == null) || (def == this.get_DeletedDef()))
 		{
 			// For a non-base perspective the PerspectiveDef is looked up in the set first, then in
 			// the MDR, so uncommitted perspective edits are honoured when retrying under the
 			// perspective's name.
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				iPerspectiveDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				iPerspectiveDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
 				if(iPerspectiveDef == null)
 				{
 					iPerspectiveDef = (PerspectiveDef) this.get_Mdr().GetPerspectiveDef(strPerspective);
@@ -503,7 +504,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 					def = this.CheckSetForAdrDefByName(scopeType, strScopeOwner, strType, sName, iPerspectiveDef.get_Name());
 				}
 			}
-			if(def == null)
+			if((def == null) || (def == this.get_DeletedDef()))
 			{
 				if(iPerspectiveDef != null)
 				{
@@ -536,11 +537,12 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		PerspectiveDef iPerspectiveDef = null;
 		IDefinition def = this.CheckSetForAdrDefById(scopeType, strScopeOwner, strId, strPerspective);
-		if(def == null)
+		if((def == null) || (def == this.get_DeletedDef()))
 		{
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				iPerspectiveDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				iPerspectiveDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
 				if(iPerspectiveDef == null)
 				{
 					iPerspectiveDef = (PerspectiveDef) this.get_Mdr().GetPerspectiveDef(strPerspective);
@@ -550,7 +552,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 					def = this.CheckSetForAdrDefById(scopeType, strScopeOwner, strId, iPerspectiveDef.get_Name());
 				}
 			}
-			if(def == null)
+			if((def == null) || (def == this.get_DeletedDef()))
 			{
 				if(iPerspectiveDef != null)
 				{
@@ -599,7 +601,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IDefinition definition = this.CheckSetForAdrDefById(scopeType, strScopeOwner, strId, strPerspective);
 		if(definition == null)
 		{
-			definition = this.get_ApplicationDefinitionRepository().GetDefinitionById(scopeType, strScopeOwner, strLinkedTo, strDefClassName, strId, strPerspective, false);
+			definition = this.get_ApplicationDefinitionRepository().GetDefinitionById(scopeType, strScopeOwner, strLinkedTo, strDefClassName, strId, strPerspective, bStepUpChain);
 		}
 		if(definition == this.get_DeletedDef())
 		{
@@ -613,7 +615,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		ICollection collection = null;
 		// A perspective edited in this set takes precedence over the repository's when building
 		// the list.
-		PerspectiveDef iPerspectiveDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+		IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+		PerspectiveDef iPerspectiveDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
 		if(iPerspectiveDef != null)
 		{
 			collection = this.get_Adr().GetDefinitionPlaceHolderList(scopeType, strScopeOwner, strLinkedTo, strDefClassName, iPerspectiveDef);
@@ -712,7 +715,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		}
 		catch(SiteviewException exception)
 		{
-		
+			collHolders = new ArrayList();
 		}
 		// IsMdrType selects which table's pending changes are merged into the base list.
 		if(super.IsMdrType(strType))
@@ -939,7 +942,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				ipDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				ipDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
 				if(ipDef == null)
 				{
 					ipDef = (PerspectiveDef) this.get_Mdr().GetPerspectiveDef(strPerspective);
@@ -949,7 +953,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 					def = this.CheckSetForMdrDefById(strType, strId, ipDef);
 				}
 			}
-			if(def == null)
+			if((def == null) || (def == this.get_DeletedDef()))
 			{
 				if(ipDef != null)
 				{
@@ -987,7 +991,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				pDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+				pDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
 			}
 			if(pDef != null)
 			{
@@ -1092,7 +1097,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	protected system.Collections.ICollection GetMdrPlaceHolderList(String strType, String strPerspective)
 	{
 		ICollection placeHolderList = null;
-		PerspectiveDef pDef = (PerspectiveDef) this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+		IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+		PerspectiveDef pDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
 		if(pDef != null)
 		{
 			placeHolderList = this.get_Mdr().GetPlaceHolderList(strType, pDef);
@@ -1601,9 +1607,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	}
 
 	/**
-	 * Two passes over the same type. The first runs against the live repository's placeholders.
-	 * The second runs against every holder in this set. Business objects are compared as full
-	 * definitions, other types by placeholder or name.
+	 * Two passes over the same type. The first runs against the live repository's placeholders
+	 * that this set does not delete. The second runs against every holder in this set that is not
+	 * deleted. Business objects are compared as full definitions, other types by placeholder or name.
 	 */
 	private MessageInfoList ReportConflicts(IValidateDefinition valDef, PlaceHolder plHolder, ValidationLevel valLevel, String strPerspective, Integer nCurrentPos, Integer nTotal)
 	{
@@ -1625,6 +1631,11 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 						this.AddCancelError("DefinitionSet.ReportConflicts", errListOut);
 						errList = errListOut[0];
 						break;
+					}
+					// A definition this set deletes is no longer a rival.
+					if(this.CheckSetForMdrDefById(holder.get_DefClassName(), holder.get_Id(), holder.get_Perspective()) == this.get_DeletedDef())
+					{
+						continue;
 					}
 					if ((Object) valDef instanceof BusinessObjectDef)
 					{
@@ -1674,9 +1685,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 					{
 						def = (IDefinition) valDef;
 						// A duplicate needs the same class name, compared case-sensitively, a
-						// different id and the same name ignoring case. Such a pair is reported as
-						// a critical error.
-						if(StringStaticWrapper.Compare(def.get_InstanceClassName(), holder2.get_DefType()) == 0) {
+						// different id and the same name ignoring case, and is not deleted in this
+						// set. Such a pair is reported as a critical error.
+						if((StringStaticWrapper.Compare(def.get_InstanceClassName(), holder2.get_DefType()) == 0) && !holder2.get_DeleteDef()) {
 							if(StringStaticWrapper.Compare(def.get_Id(), holder2.get_Id(), true) != 0) {
 								if(StringStaticWrapper.Compare(def.get_Name(), holder2.get_Name(), true) == 0)
 								{

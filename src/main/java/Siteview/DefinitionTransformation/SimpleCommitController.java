@@ -295,6 +295,10 @@ public class SimpleCommitController extends CommitController
 		{
 			throw new SiteviewException(Res.get_Default().GetString("Commit.CommitFailed"), "SimpleCommitController.Commit", e);
 		}
+		finally
+		{
+			super.get_DatabaseConnectionManager().set_UseAdminConnection(false);
+		}
 	}
 
 	protected void CustomCounterOperations(VersionHolder holder)

@@ -161,6 +161,7 @@ public class DefinitionSetTest
         assertEquals("Mine", m_set.GetDefinitionById(USER, "bob", "", CTR, "U", BASE, false).get_Name());
         assertNull(m_set.GetDefinition(GLOBAL, "GLOBAL", "", CTR, "Mine", BASE, false));
         assertEquals("K", m_set.GetDefinition(USER, "bob", "", CTR, "Ticket", BASE, true).get_Id());
+        assertEquals("Ticket", m_set.GetDefinitionById(USER, "bob", "", CTR, "K", BASE, true).get_Name());
         FieldDefContainer group = (FieldDefContainer) m_set.GetDefinitionObject("GroupBusinessObjectDef", "Incident", BASE);
         assertEquals("Incident", group.get_Name());
         assertEquals("Due Priority Summary", Join(group.get_Fields(), true, o -> ((Field) o).get_Name()));
@@ -175,6 +176,7 @@ public class DefinitionSetTest
         assertEquals("Change", m_set.GetDeletedMdrDefinitionObject(BO, "C", BASE).get_Name());
         m_set.DeleteDefinition(m_set.GetDefinitionForEditing(GLOBAL, "GLOBAL", "", CTR, "Ticket", BASE));
         assertNull(m_set.GetDefinitionById(GLOBAL, "GLOBAL", "", CTR, "K", BASE, false));
+        assertEquals("Ticket", m_set.GetDefinitionForEditingById(GLOBAL, "GLOBAL", "", CTR, "K", BASE).get_Name());
     }
 
     private String Storage(String strName)
@@ -193,6 +195,7 @@ public class DefinitionSetTest
         assertEquals("Change", ((BusinessObjectDef) m_orch.get_MetaDataRepository().GetDefinitionObject(BO, "Change")).get_StorageName());
         m_set.DeleteDefinition(change);
         assertNull(m_set.GetDefinitionObject(BO, "Change", BASE));
+        assertEquals("Change", m_set.GetDefinitionForEditingById(BO, "C", BASE).get_Name());
         m_set.UndeleteDefinitionById(BO, "C", BASE);
         assertEquals("changes", Storage("Change"));
         m_set.RevertDefinition(BO, "C", BASE);
@@ -256,5 +259,9 @@ public class DefinitionSetTest
         assertEquals("Alteration Incident Incident.Task Problem Q", Names(m_set.GetListOfModifiedDefs()));
         assertEquals("Alteration Incident.Task Problem Incident Q", Join(m_set.GetOrderedListOfMdrVersionHolders(false), false, o -> ((VersionHolder) o).get_Name()));
         assertEquals("adr_definitions_pkey", m_set.get_AllTableKeyIndexNames().get_Item("adr_definitions"));
+        m_set.DeleteDefinition(m_set.GetDefinitionForEditing("PerspectiveDef", "P", BASE));
+        assertEquals("Change Incident.Task", Names(m_set.GetPlaceHolderList(BO, "P")));
+        m_orch.get_DatabaseConnectionManager().GetAdminConnection().Execute("ALTER TABLE adr_definitions RENAME TO adr_gone");
+        assertEquals("Order", Names(m_set.GetAllPlaceHolders(CTR, BASE)));
     }
 }

@@ -15,6 +15,7 @@ import Siteview.BusinessLogic.InteractionHandler;
 import Siteview.BusinessLogic.SystemDefinitionManager;
 import Siteview.ChangeManager.ChangeMonitor;
 import Siteview.DbLiaison.DefinitionDbLiaison;
+import Siteview.DefinitionObject;
 import Siteview.ErrorInfo;
 import Siteview.ErrorSeverity;
 import Siteview.MessageInfoList;
@@ -189,6 +190,15 @@ public class ValidationTest
         edited.AddField(field);
         edit.UpdateDefinition(edited);
         assertEquals(0, Errors(edit.Validate(ValidationLevel.All)).size());
+
+        new DefinitionDbLiaison(orch.get_DatabaseConnectionManager()).AddDefinition(DefinitionObject.CreateFromXml("PerspectiveDef", "<PerspectiveDef ID='P1' Name='P'/>"), "en-US");
+        orch.get_MetaDataRepository().Reload();
+        DefinitionSet replace = new DefinitionSet(orch);
+        replace.DeleteDefinition(replace.GetDefinitionForEditing("PerspectiveDef", "P", "(Base)"));
+        DefinitionObject perspective = (DefinitionObject) replace.GetNewDefinitionForEditing("PerspectiveDef", "", "(Base)");
+        perspective.set_Name("P");
+        replace.UpdateDefinition(perspective);
+        assertEquals(0, Errors(replace.Validate(ValidationLevel.All)).size());
     }
 
     private static List<ErrorInfo> Group(MessageInfoList list)
