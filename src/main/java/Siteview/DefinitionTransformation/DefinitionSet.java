@@ -318,6 +318,15 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		return holder.get_New();
 	}
 
+	/**
+	 * A perspective deleted in this set counts as not in the set.
+	 */
+	private PerspectiveDef CheckSetForPerspectiveDef(String strPerspective)
+	{
+		IDefinition def = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
+		return (def != this.get_DeletedDef()) ? (PerspectiveDef) def : null;
+	}
+
 	protected void ClearAdrVersion(int scopeType, String strScopeOwner, String strId, String strPerspective)
 	{
 		String key = BuildScopeIdKey(scopeType, strScopeOwner, strId, strPerspective);
@@ -493,8 +502,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			// perspective's name.
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
-				iPerspectiveDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
+				iPerspectiveDef = this.CheckSetForPerspectiveDef(strPerspective);
 				if(iPerspectiveDef == null)
 				{
 					iPerspectiveDef = (PerspectiveDef) this.get_Mdr().GetPerspectiveDef(strPerspective);
@@ -541,8 +549,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
-				iPerspectiveDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
+				iPerspectiveDef = this.CheckSetForPerspectiveDef(strPerspective);
 				if(iPerspectiveDef == null)
 				{
 					iPerspectiveDef = (PerspectiveDef) this.get_Mdr().GetPerspectiveDef(strPerspective);
@@ -615,8 +622,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		ICollection collection = null;
 		// A perspective edited in this set takes precedence over the repository's when building
 		// the list.
-		IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
-		PerspectiveDef iPerspectiveDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
+		PerspectiveDef iPerspectiveDef = this.CheckSetForPerspectiveDef(strPerspective);
 		if(iPerspectiveDef != null)
 		{
 			collection = this.get_Adr().GetDefinitionPlaceHolderList(scopeType, strScopeOwner, strLinkedTo, strDefClassName, iPerspectiveDef);
@@ -942,8 +948,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
-				ipDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
+				ipDef = this.CheckSetForPerspectiveDef(strPerspective);
 				if(ipDef == null)
 				{
 					ipDef = (PerspectiveDef) this.get_Mdr().GetPerspectiveDef(strPerspective);
@@ -991,8 +996,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			if(!"".equals(strPerspective) && !"(Base)".equals(strPerspective))
 			{
-				IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
-				pDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
+				pDef = this.CheckSetForPerspectiveDef(strPerspective);
 			}
 			if(pDef != null)
 			{
@@ -1097,8 +1101,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	protected system.Collections.ICollection GetMdrPlaceHolderList(String strType, String strPerspective)
 	{
 		ICollection placeHolderList = null;
-		IDefinition perspectiveInSet = this.CheckSetForMdrDef("PerspectiveDef", strPerspective, "(Base)");
-		PerspectiveDef pDef = (perspectiveInSet != this.get_DeletedDef()) ? (PerspectiveDef) perspectiveInSet : null;
+		PerspectiveDef pDef = this.CheckSetForPerspectiveDef(strPerspective);
 		if(pDef != null)
 		{
 			placeHolderList = this.get_Mdr().GetPlaceHolderList(strType, pDef);
