@@ -56,7 +56,7 @@ public class VersionHolder
         this.m_bIsNewDef = true;
         this.m_strOld = "";
         this.m_strNew = "";
-        this.m_Scope = 0x10;
+        this.m_Scope = XmlScope.Global;
         this.m_strScopeOwner = "GLOBAL";
         this.m_strType = "";
         this.m_strCategory = "";
@@ -66,7 +66,7 @@ public class VersionHolder
         this.m_strDesc = "";
         this.m_strFolder = "";
         this.m_strPerspective = "(Base)";
-        this.m_OriginalScope = 0x10;
+        this.m_OriginalScope = XmlScope.Global;
         this.m_strOriginalScopeOwner = "GLOBAL";
         this.m_strLinkedTo = "";
         this.m_strFlags = "";
@@ -80,7 +80,7 @@ public class VersionHolder
         this.m_bIsNewDef = true;
         this.m_strOld = "";
         this.m_strNew = "";
-        this.m_Scope = 0x10;
+        this.m_Scope = XmlScope.Global;
         this.m_strScopeOwner = "GLOBAL";
         this.m_strType = "";
         this.m_strCategory = "";
@@ -90,7 +90,7 @@ public class VersionHolder
         this.m_strDesc = "";
         this.m_strFolder = "";
         this.m_strPerspective = "(Base)";
-        this.m_OriginalScope = 0x10;
+        this.m_OriginalScope = XmlScope.Global;
         this.m_strOriginalScopeOwner = "GLOBAL";
         this.m_strLinkedTo = "";
         this.m_strFlags = "";
@@ -106,7 +106,7 @@ public class VersionHolder
         this.m_bIsNewDef = true;
         this.m_strOld = "";
         this.m_strNew = "";
-        this.m_Scope = 0x10;
+        this.m_Scope = XmlScope.Global;
         this.m_strScopeOwner = "GLOBAL";
         this.m_strType = "";
         this.m_strCategory = "";
@@ -116,7 +116,7 @@ public class VersionHolder
         this.m_strDesc = "";
         this.m_strFolder = "";
         this.m_strPerspective = "(Base)";
-        this.m_OriginalScope = 0x10;
+        this.m_OriginalScope = XmlScope.Global;
         this.m_strOriginalScopeOwner = "GLOBAL";
         this.m_strLinkedTo = "";
         this.m_strFlags = "";
@@ -136,12 +136,12 @@ public class VersionHolder
      */
     protected void Deserialize(XmlElement element)
     {
-        XmlElement elementAsElement = XmlUtils.GetElementAsElement(element, "DefinitionDetails");
-        this.ReadDetails(elementAsElement);
-        elementAsElement = XmlUtils.GetElementAsElement(element, "OldVersion");
-        this.ReadOldVersion(elementAsElement);
-        elementAsElement = XmlUtils.GetElementAsElement(element, "NewVersion");
-        this.ReadNewVersion(elementAsElement);
+        XmlElement child = XmlUtils.GetElementAsElement(element, "DefinitionDetails");
+        this.ReadDetails(child);
+        child = XmlUtils.GetElementAsElement(element, "OldVersion");
+        this.ReadOldVersion(child);
+        child = XmlUtils.GetElementAsElement(element, "NewVersion");
+        this.ReadNewVersion(child);
     }
 
     /**
@@ -221,47 +221,47 @@ public class VersionHolder
 
     protected void ReadDetails(XmlElement element)
     {
-        String str = null;
-        String[] values = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "Type", values);
-        this.m_strType = values[0];
-        String[] strArray2 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "Name", strArray2);
-        this.m_strName = strArray2[0];
-        String[] strArray3 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "ID", strArray3);
-        this.m_strId = strArray3[0];
-        String[] strArray4 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "Category", strArray4);
-        this.m_strCategory = strArray4[0];
-        String[] strArray5 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "Perspective", strArray5);
-        this.m_strPerspective = strArray5[0];
-        String[] strArray6 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "LinkedTo", strArray6);
-        this.m_strLinkedTo = strArray6[0];
-        String[] strArray7 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "Scope", strArray7);
-        str = strArray7[0];
+        String strScope = null;
+        String[] typeOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "Type", typeOut);
+        this.m_strType = typeOut[0];
+        String[] nameOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "Name", nameOut);
+        this.m_strName = nameOut[0];
+        String[] idOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "ID", idOut);
+        this.m_strId = idOut[0];
+        String[] categoryOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "Category", categoryOut);
+        this.m_strCategory = categoryOut[0];
+        String[] perspectiveOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "Perspective", perspectiveOut);
+        this.m_strPerspective = perspectiveOut[0];
+        String[] linkedToOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "LinkedTo", linkedToOut);
+        this.m_strLinkedTo = linkedToOut[0];
+        String[] scopeOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "Scope", scopeOut);
+        strScope = scopeOut[0];
         // Scope text is mapped through XmlScope, matching the CategoryToXmlCategory call in
         // WriteDetails.
-        if (!"".equals(str))
+        if (!"".equals(strScope))
         {
-            this.m_Scope = XmlScope.XmlCategoryToCategory(str);
+            this.m_Scope = XmlScope.XmlCategoryToCategory(strScope);
         }
-        String[] strArray8 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "ScopeOwner", strArray8);
-        this.m_strScopeOwner = strArray8[0];
-        String[] strArray9 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "OriginalScope", strArray9);
-        str = strArray9[0];
-        if (!"".equals(str))
+        String[] scopeOwnerOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "ScopeOwner", scopeOwnerOut);
+        this.m_strScopeOwner = scopeOwnerOut[0];
+        String[] originalScopeOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "OriginalScope", originalScopeOut);
+        strScope = originalScopeOut[0];
+        if (!"".equals(strScope))
         {
-            this.m_OriginalScope = XmlScope.XmlCategoryToCategory(str);
+            this.m_OriginalScope = XmlScope.XmlCategoryToCategory(strScope);
         }
-        String[] strArray10 = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "OriginalScopeOwner", strArray10);
-        this.m_strOriginalScopeOwner = strArray10[0];
+        String[] originalScopeOwnerOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "OriginalScopeOwner", originalScopeOwnerOut);
+        this.m_strOriginalScopeOwner = originalScopeOwnerOut[0];
         // These are read as child elements, not attributes, matching WriteOptionalTag.
         this.m_strAlias = XmlUtils.GetElementAsString(element, "Alias");
         this.m_strDesc = XmlUtils.GetElementAsString(element, "Description");
@@ -272,12 +272,12 @@ public class VersionHolder
 
     protected void ReadNewVersion(XmlElement element)
     {
-        String strA = null;
-        String[] values = new String[1];
-        XmlSafeUtils.SafeGetAttribute(element, "Deleted", values);
-        strA = values[0];
+        String strDeleted = null;
+        String[] deletedOut = new String[1];
+        XmlSafeUtils.SafeGetAttribute(element, "Deleted", deletedOut);
+        strDeleted = deletedOut[0];
         // Case-insensitive match, so "true" also marks a delete. A deleted entry keeps no new XML.
-        if (StringStaticWrapper.Compare(strA, "TRUE", true) == 0)
+        if (StringStaticWrapper.Compare(strDeleted, "TRUE", true) == 0)
         {
             this.m_bDelete = true;
         }
