@@ -50,7 +50,7 @@ public abstract class CommitController
         if (!bDoNotRunValidation)
         {
             MessageInfoList list = defSet.Validate(ValidationLevel.All);
-            if ((list.get_HasErrors() != false) || ((bAbortOnWarning != false) && (list.get_HasWarnings() != false)))
+            if (list.get_HasErrors() || (bAbortOnWarning && list.get_HasWarnings()))
             {
                 // The whole message list travels with the exception so callers can report every
                 // problem, not only the first.

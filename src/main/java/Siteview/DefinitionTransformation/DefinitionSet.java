@@ -35,7 +35,6 @@ import Siteview.SiteviewException;
 import Siteview.StringUtils;
 import Siteview.ValidationLevel;
 import Siteview.ValidationStatus;
-import Siteview.ViewOverrideInfo;
 import Siteview.Xml.ViewBehavior;
 import Siteview.Xml.XmlScope;
 import Siteview.XmlReaderUtils;
@@ -50,15 +49,12 @@ import system.Collections.IComparer;
 import system.Collections.IDictionary;
 import system.Collections.IEnumerator;
 import system.EventArgs;
-import system.IO.Stream;
 import system.IO.TextReader;
-import system.IO.TextWriter;
 import system.Xml.XmlDeclaration;
 import system.Xml.XmlDocument;
 import system.Xml.XmlElement;
 import system.Xml.XmlNodeList;
 import system.Xml.XmlReader;
-import system.Xml.XmlWriter;
 
 /**
  * Change set over two repositories. MDR definitions are kept in m_htMetaDefs under
@@ -154,9 +150,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		String id = def.get_Id();
 		String strPerspective = "(Base)";
-		if ((Object) def instanceof DefinitionObject)
+		if (def instanceof DefinitionObject)
 		{
-			DefinitionObject obj2 = (DefinitionObject) (Object) def;
+			DefinitionObject obj2 = (DefinitionObject) def;
 			strPerspective = obj2.get_Perspective();
 		}
 		String item = BuildIdPerspectiveKey(id, strPerspective);
@@ -215,7 +211,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	protected IDefinition CheckSetForAdrDefByName(int scopeType, String strScopeOwner, String strDefClassName, String strName, String strPerspective)
 	{
 		IDefinition deletedDef = null;
-		IEnumerator it1 = ((ICollection) this.m_htAppDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htAppDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -256,7 +252,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		IDefinition deletedDef = null;
 		strPerspective = this.get_Mdr().ResolvePerspective(strType, strPerspective);
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -642,7 +638,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public DefinitionStatus GetAdrDefinitionStatusById(int scope, String strScopeOwner, String strType, String strId, String strPerspective, Boolean bStepUpChain)
 	{
 		DefinitionStatus status = new DefinitionStatus();
-		IEnumerator it1 = ((ICollection) this.m_htAppDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htAppDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -673,7 +669,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public DefinitionStatus GetAdrDefinitionStatusByName(int scope, String strScopeOwner, String strType, String strName, String strPerspective, Boolean bStepUpChain)
 	{
 		DefinitionStatus status = new DefinitionStatus();
-		IEnumerator it1 = ((ICollection) this.m_htAppDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htAppDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -739,7 +735,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public DefinitionStatus GetDefinitionStatusById(String strType, String strId, String strPerspective)
 	{
 		DefinitionStatus status = new DefinitionStatus();
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -768,7 +764,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public DefinitionStatus GetDefinitionStatusByName(String strType, String strName, String strPerspective)
 	{
 		DefinitionStatus status = new DefinitionStatus();
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -783,7 +779,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			if(status.get_Status() == DefStatus.NotFound)
 			{
-				IEnumerator it2 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+				IEnumerator it2 = this.m_htMetaDefs.get_Values().GetEnumerator();
 				VersionHolder holder2;
 				while(true)
 				{
@@ -905,7 +901,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public ICollection GetListOfModifiedDefs()
 	{
 		ArrayList list = new ArrayList();
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -920,7 +916,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public ICollection GetListOfModifiedDefs(String strType)
 	{
 		ArrayList list = new ArrayList();
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -977,9 +973,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IDefinition definition2 = null;
 		// Orchestrator-aware definitions are cloned against this set's own orchestrator, whose MDR
 		// is a BllMdr over this set, so references resolve through uncommitted changes.
-		if ((Object) def instanceof IOrchestratorDefinition)
+		if (def instanceof IOrchestratorDefinition)
 		{
-			return (IDefinition) ((IOrchestratorDefinition) def).CloneForEdit(this.get_Orchestrator());
+			return ((IOrchestratorDefinition) def).CloneForEdit(this.get_Orchestrator());
 		}
 		if(def != null)
 		{
@@ -1019,9 +1015,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		    def = null;
 		}
 		IDefinition definition2 = null;
-		if ((Object) def instanceof IOrchestratorDefinition)
+		if (def instanceof IOrchestratorDefinition)
 		{
-			return (IDefinition) ((IOrchestratorDefinition) def).CloneForEdit(this.get_Orchestrator());
+			return ((IOrchestratorDefinition) def).CloneForEdit(this.get_Orchestrator());
 		}
 		if(def != null)
 		{
@@ -1053,9 +1049,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 					}
 					defReturn = this.get_Mdr().GetDefinitionObject(strType, strName, "(Base)");
 				}
-				if ((defReturn != null) && (defReturn != this.get_DeletedDef()) && ((Object) defReturn instanceof IOrchestratorDefinition))
+				if ((defReturn != null) && (defReturn != this.get_DeletedDef()) && (defReturn instanceof IOrchestratorDefinition))
 				{
-					defReturn = (IDefinition) ((IOrchestratorDefinition) defReturn).Clone(this.get_Orchestrator());
+					defReturn = ((IOrchestratorDefinition) defReturn).Clone(this.get_Orchestrator());
 				}
 			}
 		}
@@ -1148,7 +1144,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public system.Collections.ICollection GetOrderedListOfAdrVersionHolders(Boolean bCreateObjects)
 	{
 		ArrayList list = new ArrayList();
-		IEnumerator it1 = ((ICollection) this.m_htAppDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htAppDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -1176,7 +1172,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public system.Collections.ICollection GetOrderedListOfMdrVersionHolders(Boolean bCreateObjects)
 	{
 		ArrayList list = new ArrayList();
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -1234,7 +1230,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			PerspectiveDef mdrDefForEditing = (PerspectiveDef) this.GetMdrDefForEditing(holder2);
 			// Only perspectives that override the definition are listed. The base placeholder is
 			// appended last.
-			if (((ViewOverrideInfo) (Object) mdrDefForEditing.GetViewForDefinitionById(strType, strId)).get_ViewBehavior() != ViewBehavior.Base)
+			if (mdrDefForEditing.GetViewForDefinitionById(strType, strId).get_ViewBehavior() != ViewBehavior.Base)
 			{
 				if(this.GetPlaceHolderForDefinitionById(strType, strId, mdrDefForEditing.get_Name()) != null)
 				{
@@ -1294,7 +1290,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	public Boolean HasBusinessObjectChanges()
 	{
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -1492,7 +1488,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				hashtable.Remove(key);
 			}
 		}
-		IEnumerator it2 = ((ICollection) hashtable.get_Values()).GetEnumerator();
+		IEnumerator it2 = hashtable.get_Values().GetEnumerator();
 		while(it2.MoveNext())
 		{
 			VersionHolder holder4 = (VersionHolder) it2.get_Current();
@@ -1533,7 +1529,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				hashtable.Add(key, holder3);
 			}
 		}
-		IEnumerator it2 = ((ICollection) htDefs.get_Values()).GetEnumerator();
+		IEnumerator it2 = htDefs.get_Values().GetEnumerator();
 		while(it2.MoveNext())
 		{
 			VersionHolder holder4 = (VersionHolder) it2.get_Current();
@@ -1552,7 +1548,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}
 			}
 		}
-		return (ICollection) hashtable.get_Values();
+		return hashtable.get_Values();
 	}
 
 	protected system.Collections.ICollection MergeLiveAndDefSetObjects(system.Collections.ICollection collLive, Hashtable htDefs, String strType)
@@ -1583,7 +1579,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				hashtable.Add(definition.get_Id(), definition);
 			}
 		}
-		IEnumerator it2 = ((ICollection) htDefs.get_Values()).GetEnumerator();
+		IEnumerator it2 = htDefs.get_Values().GetEnumerator();
 		while(it2.MoveNext()) {
 			VersionHolder holder2 = (VersionHolder) it2.get_Current();
 			if((holder2.get_HasChanged() && !holder2.get_DeleteDef()) && (holder2.get_DefType().equals(strType) && !hashtable.Contains(holder2.get_Id())))
@@ -1595,7 +1591,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				hashtable.Add(holder2.get_Id(), holder2.get_New());
 			}
 		}
-		return (ICollection) hashtable.get_Values();
+		return hashtable.get_Values();
 	}
 
 
@@ -1640,7 +1636,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 					{
 						continue;
 					}
-					if ((Object) valDef instanceof BusinessObjectDef)
+					if (valDef instanceof BusinessObjectDef)
 					{
 						IDefinition definitionObject = this.m_mdr.GetDefinitionObject(holder.get_DefClassName(), holder.get_Name());
 						if((definitionObject != null) && (definitionObject != (IDefinition) valDef))
@@ -1660,7 +1656,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			}
 			if(!this.m_bStopValidation)
 			{
-				IEnumerator it3 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+				IEnumerator it3 = this.m_htMetaDefs.get_Values().GetEnumerator();
 				while(it3.MoveNext())
 				{
 					VersionHolder holder2 = (VersionHolder) it3.get_Current();
@@ -1770,20 +1766,20 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		XmlElement documentElement = node.get_DocumentElement();
 		node.InsertBefore(newChild, documentElement);
 		XmlElement elementAsElement = XmlUtils.GetElementAsElement(node, "MDRDefs");
-		this.SaveAddDefs(elementAsElement, (ICollection) this.m_htMetaDefs.get_Values());
+		this.SaveAddDefs(elementAsElement, this.m_htMetaDefs.get_Values());
 		elementAsElement = XmlUtils.GetElementAsElement(node, "AppDefs");
-		this.SaveAddDefs(elementAsElement, (ICollection) this.m_htAppDefs.get_Values());
+		this.SaveAddDefs(elementAsElement, this.m_htAppDefs.get_Values());
 		return node;
 	}
 
 	public void Save(system.IO.Stream s)
 	{
-		this.Save().Save((Stream) s);
+		this.Save().Save(s);
 	}
 
 	public void Save(system.IO.TextWriter writer)
 	{
-		this.Save().Save((TextWriter) writer);
+		this.Save().Save(writer);
 	}
 
 	public void Save(String strFileName)
@@ -1793,7 +1789,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	public void Save(system.Xml.XmlWriter writer)
 	{
-		this.Save().Save((XmlWriter) writer);
+		this.Save().Save(writer);
 	}
 
 	protected void SaveAddDefs(XmlElement element, system.Collections.ICollection aDefs)
@@ -1851,7 +1847,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}
 			}            
 		}
-		IEnumerator it2 = ((ICollection) hashtable2.get_Values()).GetEnumerator();
+		IEnumerator it2 = hashtable2.get_Values().GetEnumerator();
 		while(it2.MoveNext())
 		{
 			VersionHolder holder3 = (VersionHolder) it2.get_Current();
@@ -1883,7 +1879,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}                
 			}      
 		}
-		return (ICollection) ht.get_Values();
+		return ht.get_Values();
 	}
 		   
 	/**
@@ -1897,7 +1893,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		if(StringStaticWrapper.Compare("GroupBusinessObjectDef", strType, true) == 0)
 		{
 			ICollection colBusObs = this.GetDerivedDefsFromStore("BusinessObjectDef", strName, true, strPerspective);
-			((Object[]) defReturn)[0] = BllMdrFactory.CombineBusinessObjectDefs(strName, colBusObs);
+			defReturn[0] = BllMdrFactory.CombineBusinessObjectDefs(strName, colBusObs);
 			flag = true;
 		}
 		return flag;
@@ -2097,7 +2093,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		system.Collections.ArrayList allPlaceHolders = (system.Collections.ArrayList) this.get_Mdr().GetAllPlaceHolders("(All)");
 		PlaceHolder holder = null;
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder2 = (VersionHolder) it1.get_Current();
@@ -2122,7 +2118,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		ArrayList placeHolderList = (ArrayList) this.get_Mdr().GetPlaceHolderList(strType, strPerspective);
 		PlaceHolder holder = null;
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder2 = (VersionHolder) it1.get_Current();
@@ -2143,7 +2139,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		VersionHolder verHolder = (VersionHolder) this.m_htMetaDefs.get_Item(item);
 		// A definition with no holder gets a temporary holder that is not stored, so it is
 		// validated but never added to the set.
-		IValidateDefinition definition = ((def != null) && ((Object) def instanceof IValidateDefinition)) ? ((IValidateDefinition) def) : null;
+		IValidateDefinition definition = ((def != null) && (def instanceof IValidateDefinition)) ? ((IValidateDefinition) def) : null;
 		if(verHolder != null)
 		{
 			definition = this.GetValidationDef(verHolder, ValidationLevel.NewAndModified, false);
@@ -2185,7 +2181,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		this.m_bStopValidation = false;
 		this.m_bCancelationErrorAdded = false;
 		Integer nCurrentPos = 0;
-		IEnumerator it1 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it1.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it1.get_Current();
@@ -2440,7 +2436,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	public ICollection get_AdrDefVersionHolders()
 	{
-		return (ICollection) this.m_htAppDefs.get_Values();
+		return this.m_htAppDefs.get_Values();
 	}
 
 	/**
@@ -2472,7 +2468,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	public Boolean get_IsEmpty()
 	{
 		Boolean flag = true;
-		IEnumerator it4 = ((ICollection) this.m_htMetaDefs.get_Values()).GetEnumerator();
+		IEnumerator it4 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it4.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it4.get_Current();
@@ -2484,7 +2480,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		}
 		if(flag)
 		{
-			IEnumerator it5 = ((ICollection) this.m_htAppDefs.get_Values()).GetEnumerator();
+			IEnumerator it5 = this.m_htAppDefs.get_Values().GetEnumerator();
 			while(it5.MoveNext())
 			{
 				VersionHolder holder2 = (VersionHolder) it5.get_Current();
@@ -2505,7 +2501,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	public ICollection get_MdrDefVersionHolders()
 	{
-		return (ICollection) this.m_htMetaDefs.get_Values();
+		return this.m_htMetaDefs.get_Values();
 	}
 
 	public MetaDataRepository get_MetaDataRepository()
