@@ -5,6 +5,7 @@ import Siteview.IDefinition;
 import Siteview.PlaceHolder;
 import Siteview.ResourceInfo;
 import Siteview.StringUtils;
+import Siteview.Xml.XmlScope;
 
 import clr.System.StringStaticWrapper;
 
@@ -191,7 +192,7 @@ public abstract class DefinitionLibrary
         {
             return this.get_Mdr().GetPlaceHolderList(strType, strPerspective);
         }
-        return this.get_Adr().GetDefinitionPlaceHolderList(0x10, "GLOBAL", "(Alllinked)", strType, strPerspective);
+        return this.get_Adr().GetDefinitionPlaceHolderList(XmlScope.Global, "GLOBAL", "(Alllinked)", strType, strPerspective);
     }
 
     /**

@@ -66,8 +66,7 @@ import system.Xml.XmlReader;
 public class DefinitionSet extends DefinitionLibrary implements IValidationSources
 {
 	/**
-	 * Load and Save use the literals 2 and 0, not these fields, so changing these fields alone
-	 * affects neither.
+	 * The newest file version Load accepts and the version Save writes.
 	 */
 	public Integer SITEVIEW_MAJOR_VERSION = 2;
 	public Integer SITEVIEW_MINOR_VERSION = 0;
@@ -186,14 +185,13 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
     
 	protected IDefinition CheckSetForAdrDefById(int scopeType, String strScopeOwner, String strId, String strPerspective)
 	{
-		IDefinition definition = null;
 		String str = BuildScopeIdKey(scopeType, strScopeOwner, strId, strPerspective);
 		VersionHolder holder = (VersionHolder) this.m_htAppDefs.get_Item(str);
 		if(holder == null)
 		{
 			// Null means "not in this set", and callers then fall back to the repository. This is
 			// distinct from the deleted sentinel returned next.
-			return definition;
+			return null;
 		}
 		if(holder.get_DeleteDef())
 		{
@@ -278,7 +276,6 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	protected IDefinition CheckSetForMdrDefById(String strType, String strId, IPerspectiveDef ipDef)
 	{
-		ViewBehavior behavior = null;
 		PerspectiveDef def = (PerspectiveDef) ipDef;
 		String name = def.get_Name();
 		String[] strIdOut = {strId};
@@ -289,19 +286,17 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		def.GetViewInfoForDefinitionById(strType, strIdOut, strPerspectiveOut, behaviorOut);
 		strId = strIdOut[0];
 		name = strPerspectiveOut[0];
-		behavior = behaviorOut[0];
 		return this.CheckSetForMdrDefById(strType, strId, name);
 	}
 	
 	protected IDefinition CheckSetForMdrDefById(String strType, String strId, String strPerspective)
 	{
-		IDefinition definition = null;
 		strPerspective = this.get_Mdr().ResolvePerspective(strType, strPerspective);
 		String str = BuildIdPerspectiveKey(strId, strPerspective);
 		VersionHolder holder = (VersionHolder) this.m_htMetaDefs.get_Item(str);
 		if(holder == null)
 		{
-			return definition;
+			return null;
 		}
 		if(holder.get_DeleteDef())
 		{
@@ -858,7 +853,6 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		DefinitionStatus status = null;
 		String field = null;
-		String relationship = null;
 		String strBusOb = "";
 		String strLinkField = "";
 		String[] busObOut = new String[1];
@@ -868,7 +862,6 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		Field.SplitBusObField(strField, busObOut, fieldOut, relationshipOut, linkFieldOut);
 		strBusOb = busObOut[0];
 		field = fieldOut[0];
-		relationship = relationshipOut[0];
 		strLinkField = linkFieldOut[0];
 		if(((strBusOb != null) && (field != null)) && (!"".equals(strBusOb) && !"".equals(field)))
 		{
@@ -1318,10 +1311,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	public Boolean IsNewDefinition(IDefinition def)
 	{
-		Boolean flag = false;
 		if(def == null)
 		{
-			return flag;
+			return false;
 		}
 		String str = BuildIdPerspectiveKey(def.get_Id(), def.get_Perspective());
 		// New means no holder under either key. The ADR key uses the original scope, so a moved
@@ -1382,9 +1374,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}
 				// Files newer than 2.0 are rejected: "2.1" and "3.0" fail, while "1.5" and "2.0"
 				// load. A missing or empty Version attribute skips both checks.
-				if((num.intValue() > 2) || ((num.intValue() == 2) && (num2.intValue() > 0)))
+				if((num.intValue() > this.SITEVIEW_MAJOR_VERSION) || ((num.intValue() == this.SITEVIEW_MAJOR_VERSION) && (num2.intValue() > this.SITEVIEW_MINOR_VERSION)))
 				{
-					String stringFromVersion = XmlReaderUtils.GetStringFromVersion(2, 0);
+					String stringFromVersion = XmlReaderUtils.GetStringFromVersion(this.SITEVIEW_MAJOR_VERSION, this.SITEVIEW_MINOR_VERSION);
 					throw new SiteviewException(String.format(Res.get_Default().GetString("DefinitionSet.ReaderVersionNotSupport"), new Object[] { attribute, stringFromVersion }), "DefinitionSet.Load", null);
 				}
 			}
@@ -1719,11 +1711,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			FieldCreationDefaults fldDefaults = new FieldCreationDefaults(this.m_orch.get_SettingsService());
 			MessageInfoList errList = new MessageInfoList();
 			errList.Clear();
-			ArrayList alSchemaChangeTypes = new ArrayList();
 			ArrayList[] schemaChangeTypesOut = new ArrayList[1];
 			MessageInfoList[] errListOut = {errList};
 			manager.CompareTableDefToActualDatabase(defValidate, this.m_orch.get_BllOrchestrator(), this.m_orch.get_BllMdr(), defValidate.get_StorageName(), fldDefaults, schemaChangeTypesOut, errListOut);
-			alSchemaChangeTypes = schemaChangeTypesOut[0];
 			errList = errListOut[0];
 			list.Add(errList);
 		}
@@ -1756,7 +1746,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	protected XmlDocument Save()
 	{
 		system.Text.StringBuilder builder = new system.Text.StringBuilder();
-		String stringFromVersion = XmlReaderUtils.GetStringFromVersion(2, 0);
+		String stringFromVersion = XmlReaderUtils.GetStringFromVersion(this.SITEVIEW_MAJOR_VERSION, this.SITEVIEW_MINOR_VERSION);
 		// Writes version 2.0, the newest version Load accepts. The two child elements are created
 		// empty and filled below, MDR first.
 		builder.AppendFormat("<{0} {1}='{2}'><{3}/><{4}/></{0}>", new Object[] { "Siteview", "Version", stringFromVersion, "MDRDefs", "AppDefs" });
@@ -1908,9 +1898,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		Boolean flag = false;
 		if(this.m_bStopValidation)
 		{
-			MessageInfoList[] errListOut = {errList[0]};
-			this.AddCancelError(strSource, errListOut);
-			errList[0] = errListOut[0];
+			this.AddCancelError(strSource, errList);
 			flag = true;
 		}
 		return flag;
@@ -2244,12 +2232,10 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				{
 					if(def2.get_MasterObject())
 					{
-						Integer integer = num;
 						num = num.intValue() + 1;
 					}
 					else
 					{
-						Integer integer = num2;
 						num2 = num2.intValue() + 1;
 					}
 					if (def2.get_Name().indexOf(".") == -1)
