@@ -123,11 +123,11 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		if(this.m_bStopValidation && !this.m_bCancelationErrorAdded)
 		{
 			this.m_bCancelationErrorAdded = true;
-			String str = Res.get_Default().GetString("DefinitionValidation.Canceled");
+			String strMessage = Res.get_Default().GetString("DefinitionValidation.Canceled");
 			ErrorInfo msgInfo = new ErrorInfo();
 			msgInfo.set_Source("BllDefinitionObject.ReportConflicts");
 			msgInfo.set_Severity(ErrorSeverity.Normal);
-			msgInfo.set_Message(str);
+			msgInfo.set_Message(strMessage);
 			errList[0].Add(msgInfo);
 		}
 	}
@@ -151,8 +151,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		String strPerspective = "(Base)";
 		if (def instanceof DefinitionObject)
 		{
-			DefinitionObject obj2 = (DefinitionObject) def;
-			strPerspective = obj2.get_Perspective();
+			DefinitionObject defObject = (DefinitionObject) def;
+			strPerspective = defObject.get_Perspective();
 		}
 		String item = BuildIdPerspectiveKey(id, strPerspective);
 		if(!this.m_listValidatedObjs.Contains(item))
@@ -404,12 +404,12 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		FieldDefContainer definition = null;
 		String strBusOb = "";
-		String str2 = "";
+		String strFieldName = "";
 		String[] busObOut = new String[1];
 		String[] fieldOut = new String[1];
 		Field.SplitBusObField(strField, busObOut, fieldOut);
 		strBusOb = busObOut[0];
-		str2 = fieldOut[0];
+		strFieldName = fieldOut[0];
 		DefinitionStatus status = this.GetDefinitionStatusByName(BusinessObjectDef.get_ClassName(), strBusOb, strPerspective);
 		// The business object's status is kept as ParentStatus. The same object is then reused for
 		// the field, starting from NotFound.
@@ -424,7 +424,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		// Callers check ParentStatus to tell these cases apart.
 		if(definition != null)
 		{
-			status.set_Definition(definition.GetFieldOrSubfield(str2));
+			status.set_Definition(definition.GetFieldOrSubfield(strFieldName));
 			if(status.get_Definition() != null)
 			{
 				status.set_Status(DefStatus.Existing);
@@ -522,14 +522,14 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				this.StoreOriginalAdrVersion(def);
 			}
 		}
-		IDefinition definition2 = null;
+		IDefinition defForEdit = null;
 		if(def != null)
 		{
 			// Callers always get an edit clone. Their changes reach the set only through
 			// UpdateAdrDefinition.
-			definition2 = def.CloneForEdit();
+			defForEdit = def.CloneForEdit();
 		}
-		return definition2;
+		return defForEdit;
 	}
 	
 	protected IDefinition GetAdrDefForEditingById(int scopeType, String strScopeOwner, String strLinkedTo, String strType, String strId, String strPerspective)
@@ -566,12 +566,12 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				this.StoreOriginalAdrVersion(def);
 			}
 		}
-		IDefinition definition2 = null;
+		IDefinition defForEdit = null;
 		if(def != null)
 		{
-			definition2 = def.CloneForEdit();
+			defForEdit = def.CloneForEdit();
 		}
-		return definition2;
+		return defForEdit;
 	}
 
 	protected IDefinition GetAdrDefinition(PlaceHolder holder)
@@ -819,14 +819,14 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		// Derived names share the prefix "name.": "Incident" matches "Incident.Task" but not
 		// "IncidentX". This prefix test is case-sensitive. The base name itself is included only
 		// when bRetrieveBaseDef is true, and is compared ignoring case.
-		String strA = strName + ".";
+		String strPrefix = strName + ".";
 		IEnumerator it1 = mdrPlaceHolderList.GetEnumerator();
 		while(true)
 		{
 			if(it1.MoveNext())
 			{
 				PlaceHolder holder = (PlaceHolder) it1.get_Current();
-				if(((StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) && bRetrieveBaseDef) || (StringStaticWrapper.Compare(strA, StringUtils.Left(holder.get_Name(), Integer.valueOf(strA.length()))) == 0))
+				if(((StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) && bRetrieveBaseDef) || (StringStaticWrapper.Compare(strPrefix, StringUtils.Left(holder.get_Name(), Integer.valueOf(strPrefix.length()))) == 0))
 				{
 					definition = this.GetMdrDefinitionObject(strType, holder.get_Name(), strPerspective);
 					if(definition != null)
@@ -963,7 +963,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				this.StoreOriginalMdrVersion(def);
 			}
 		}
-		IDefinition definition2 = null;
+		IDefinition defForEdit = null;
 		// Orchestrator-aware definitions are cloned against this set's own orchestrator, whose MDR
 		// is a BllMdr over this set, so references resolve through uncommitted changes.
 		if (def instanceof IOrchestratorDefinition)
@@ -972,9 +972,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		}
 		if(def != null)
 		{
-			definition2 = def.CloneForEdit();
+			defForEdit = def.CloneForEdit();
 		}
-		return definition2;
+		return defForEdit;
 	}
 	
 	protected IDefinition GetMdrDefForEditingByName(String strType, String strName, String strPerspective)
@@ -1007,25 +1007,25 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 		    def = null;
 		}
-		IDefinition definition2 = null;
+		IDefinition defForEdit = null;
 		if (def instanceof IOrchestratorDefinition)
 		{
 			return ((IOrchestratorDefinition) def).CloneForEdit(this.get_Orchestrator());
 		}
 		if(def != null)
 		{
-			definition2 = def.CloneForEdit();
+			defForEdit = def.CloneForEdit();
 		}
-		return definition2;
+		return defForEdit;
 	}
 	
 	protected IDefinition GetMdrDefinitionObject(String strType, String strName, String strPerspective)
 	{
 		IDefinition defReturn = null;
 		IDefinition[] defHolder = {defReturn};  
-		Boolean ret1 = this.SpecialDefinitionHandling(strType, strName, strPerspective, defHolder);
+		Boolean bHandled = this.SpecialDefinitionHandling(strType, strName, strPerspective, defHolder);
 		defReturn = defHolder[0];
-		if(!ret1)
+		if(!bHandled)
 		{
 			defReturn = this.CheckSetForMdrDef(strType, strName, strPerspective);
 			if (defReturn == null)
@@ -1213,21 +1213,21 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		PlaceHolder holder = null;
 		ArrayList list = new ArrayList();
-		ICollection list2 = this.GetMdrPlaceHolderList(PerspectiveDef.get_ClassName(), "(Base)");
-		IEnumerator it1 = list2.GetEnumerator();
+		ICollection perspectiveHolders = this.GetMdrPlaceHolderList(PerspectiveDef.get_ClassName(), "(Base)");
+		IEnumerator it1 = perspectiveHolders.GetEnumerator();
 		while(it1.MoveNext())
 		{
-			PlaceHolder holder2 = (PlaceHolder) it1.get_Current();
+			PlaceHolder perspectiveHolder = (PlaceHolder) it1.get_Current();
 			// Loading each perspective for editing records it as an original version in the set.
 			// Such holders are unchanged and are not saved.
-			PerspectiveDef mdrDefForEditing = (PerspectiveDef) this.GetMdrDefForEditing(holder2);
+			PerspectiveDef perspectiveDef = (PerspectiveDef) this.GetMdrDefForEditing(perspectiveHolder);
 			// Only perspectives that override the definition are listed. The base placeholder is
 			// appended last.
-			if (mdrDefForEditing.GetViewForDefinitionById(strType, strId).get_ViewBehavior() != ViewBehavior.Base)
+			if (perspectiveDef.GetViewForDefinitionById(strType, strId).get_ViewBehavior() != ViewBehavior.Base)
 			{
-				if(this.GetPlaceHolderForDefinitionById(strType, strId, mdrDefForEditing.get_Name()) != null)
+				if(this.GetPlaceHolderForDefinitionById(strType, strId, perspectiveDef.get_Name()) != null)
 				{
-					list.Add(this.GetPlaceHolderForDefinitionById(strType, strId, mdrDefForEditing.get_Name()));
+					list.Add(this.GetPlaceHolderForDefinitionById(strType, strId, perspectiveDef.get_Name()));
 				}
 			}
 		}
@@ -1353,40 +1353,40 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 
 	protected void Load(XmlDocument doc)
 	{
-		XmlElement elementAsElement = XmlUtils.GetElementAsElement(doc, "Siteview");
-		if(elementAsElement != null)
+		XmlElement element = XmlUtils.GetElementAsElement(doc, "Siteview");
+		if(element != null)
 		{
-			String attribute = elementAsElement.GetAttribute("Version");
-			if((attribute != null) && (attribute.length() > 0))
+			String strVersion = element.GetAttribute("Version");
+			if((strVersion != null) && (strVersion.length() > 0))
 			{
-				Integer num = null;
-				Integer num2 = null;
+				Integer nMajor = null;
+				Integer nMinor = null;
 				Integer[] majorVersionOut = new Integer[1];
 				Integer[] minorVersionOut = new Integer[1];
-				XmlReaderUtils.GetVersionFromString(attribute, majorVersionOut, minorVersionOut);
-				num = majorVersionOut[0];
-				num2 = minorVersionOut[0];
+				XmlReaderUtils.GetVersionFromString(strVersion, majorVersionOut, minorVersionOut);
+				nMajor = majorVersionOut[0];
+				nMinor = minorVersionOut[0];
 				// The major version must be at least 1 and the minor at least 0. For example,
 				// "0.9" is rejected.
-				if((num.intValue() <= 0) || (num2.intValue() < 0))
+				if((nMajor.intValue() <= 0) || (nMinor.intValue() < 0))
 				{
-					throw new SiteviewException(String.format(Res.get_Default().GetString("DefinitionSet.IncorrectReaderVersion"), new Object[] { attribute }), "DefinitionSet.Load", null);
+					throw new SiteviewException(String.format(Res.get_Default().GetString("DefinitionSet.IncorrectReaderVersion"), new Object[] { strVersion }), "DefinitionSet.Load", null);
 				}
 				// Files newer than 2.0 are rejected: "2.1" and "3.0" fail, while "1.5" and "2.0"
 				// load. A missing or empty Version attribute skips both checks.
-				if((num.intValue() > this.SITEVIEW_MAJOR_VERSION) || ((num.intValue() == this.SITEVIEW_MAJOR_VERSION) && (num2.intValue() > this.SITEVIEW_MINOR_VERSION)))
+				if((nMajor.intValue() > this.SITEVIEW_MAJOR_VERSION) || ((nMajor.intValue() == this.SITEVIEW_MAJOR_VERSION) && (nMinor.intValue() > this.SITEVIEW_MINOR_VERSION)))
 				{
-					String stringFromVersion = XmlReaderUtils.GetStringFromVersion(this.SITEVIEW_MAJOR_VERSION, this.SITEVIEW_MINOR_VERSION);
-					throw new SiteviewException(String.format(Res.get_Default().GetString("DefinitionSet.ReaderVersionNotSupport"), new Object[] { attribute, stringFromVersion }), "DefinitionSet.Load", null);
+					String strNewestVersion = XmlReaderUtils.GetStringFromVersion(this.SITEVIEW_MAJOR_VERSION, this.SITEVIEW_MINOR_VERSION);
+					throw new SiteviewException(String.format(Res.get_Default().GetString("DefinitionSet.ReaderVersionNotSupport"), new Object[] { strVersion, strNewestVersion }), "DefinitionSet.Load", null);
 				}
 			}
 		}
 		// MDR definitions are loaded before ADR definitions. Each loader clears its table first,
 		// so Load replaces the whole set rather than merging into it.
-		elementAsElement = XmlUtils.GetElementAsElement(doc, "MDRDefs");
-		this.LoadAddMdrDefs(elementAsElement);
-		elementAsElement = XmlUtils.GetElementAsElement(doc, "AppDefs");
-		this.LoadAddAdrDefs(elementAsElement);
+		element = XmlUtils.GetElementAsElement(doc, "MDRDefs");
+		this.LoadAddMdrDefs(element);
+		element = XmlUtils.GetElementAsElement(doc, "AppDefs");
+		this.LoadAddAdrDefs(element);
 	}
 
 	public void Load(XmlReader reader)
@@ -1403,8 +1403,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IEnumerator it1 = element.get_ChildNodes().GetEnumerator();
 		while(it1.MoveNext())
 		{
-			XmlElement element2 = (XmlElement) it1.get_Current();
-			VersionHolder holder = new VersionHolder(element2);
+			XmlElement versionElement = (XmlElement) it1.get_Current();
+			VersionHolder holder = new VersionHolder(versionElement);
 			key = BuildScopeIdKey(holder.get_Scope(), holder.get_ScopeOwner(), holder.get_Id(), holder.get_Perspective());
 			// Hashtable.Add throws on a duplicate key. A file with two versions under the same key
 			// fails partway, after the table has already been cleared.
@@ -1420,8 +1420,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IEnumerator it1 = childNodes.GetEnumerator();
 		while(it1.MoveNext())
 		{
-			XmlElement element2 = (XmlElement) it1.get_Current();
-			VersionHolder holder = new VersionHolder(element2);
+			XmlElement versionElement = (XmlElement) it1.get_Current();
+			VersionHolder holder = new VersionHolder(versionElement);
 			key = BuildIdPerspectiveKey(holder.get_Id(), holder.get_Perspective());
 			this.m_htMetaDefs.Add(key, holder);
 		}
@@ -1746,20 +1746,20 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	protected XmlDocument Save()
 	{
 		system.Text.StringBuilder builder = new system.Text.StringBuilder();
-		String stringFromVersion = XmlReaderUtils.GetStringFromVersion(this.SITEVIEW_MAJOR_VERSION, this.SITEVIEW_MINOR_VERSION);
+		String strVersion = XmlReaderUtils.GetStringFromVersion(this.SITEVIEW_MAJOR_VERSION, this.SITEVIEW_MINOR_VERSION);
 		// Writes version 2.0, the newest version Load accepts. The two child elements are created
 		// empty and filled below, MDR first.
-		builder.AppendFormat("<{0} {1}='{2}'><{3}/><{4}/></{0}>", new Object[] { "Siteview", "Version", stringFromVersion, "MDRDefs", "AppDefs" });
-		XmlDocument node = new XmlDocument();
-		node.LoadXml(builder.toString());
-		XmlDeclaration newChild = node.CreateXmlDeclaration("1.0", "UTF-8", null);
-		XmlElement documentElement = node.get_DocumentElement();
-		node.InsertBefore(newChild, documentElement);
-		XmlElement elementAsElement = XmlUtils.GetElementAsElement(node, "MDRDefs");
-		this.SaveAddDefs(elementAsElement, this.m_htMetaDefs.get_Values());
-		elementAsElement = XmlUtils.GetElementAsElement(node, "AppDefs");
-		this.SaveAddDefs(elementAsElement, this.m_htAppDefs.get_Values());
-		return node;
+		builder.AppendFormat("<{0} {1}='{2}'><{3}/><{4}/></{0}>", new Object[] { "Siteview", "Version", strVersion, "MDRDefs", "AppDefs" });
+		XmlDocument doc = new XmlDocument();
+		doc.LoadXml(builder.toString());
+		XmlDeclaration declaration = doc.CreateXmlDeclaration("1.0", "UTF-8", null);
+		XmlElement documentElement = doc.get_DocumentElement();
+		doc.InsertBefore(declaration, documentElement);
+		XmlElement element = XmlUtils.GetElementAsElement(doc, "MDRDefs");
+		this.SaveAddDefs(element, this.m_htMetaDefs.get_Values());
+		element = XmlUtils.GetElementAsElement(doc, "AppDefs");
+		this.SaveAddDefs(element, this.m_htAppDefs.get_Values());
+		return doc;
 	}
 
 	public void Save(system.IO.Stream s)
@@ -1793,10 +1793,10 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			// inner XML of a <Version> element.
 			if(holder.get_HasChanged())
 			{
-				String str = holder.ToXml();
-				XmlElement newChild = element.get_OwnerDocument().CreateElement("Version");
-				newChild.set_InnerXml(str);
-				element.AppendChild(newChild);
+				String strXml = holder.ToXml();
+				XmlElement versionElement = element.get_OwnerDocument().CreateElement("Version");
+				versionElement.set_InnerXml(strXml);
+				element.AppendChild(versionElement);
 			}
 		}
 	}
@@ -1879,14 +1879,14 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	 */
 	protected Boolean SpecialDefinitionHandling(String strType, String strName, String strPerspective, IDefinition[] defReturn)
 	{
-		Boolean flag = false;
+		Boolean bHandled = false;
 		if(StringStaticWrapper.Compare("GroupBusinessObjectDef", strType, true) == 0)
 		{
 			ICollection colBusObs = this.GetDerivedDefsFromStore("BusinessObjectDef", strName, true, strPerspective);
 			defReturn[0] = BllMdrFactory.CombineBusinessObjectDefs(strName, colBusObs);
-			flag = true;
+			bHandled = true;
 		}
-		return flag;
+		return bHandled;
 	}
 
 	/**
@@ -1895,13 +1895,13 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	 */
 	private Boolean StopValidation(String strSource, MessageInfoList[] errList)
 	{
-		Boolean flag = false;
+		Boolean bStopped = false;
 		if(this.m_bStopValidation)
 		{
 			this.AddCancelError(strSource, errList);
-			flag = true;
+			bStopped = true;
 		}
-		return flag;
+		return bStopped;
 	}
 	
 	protected void StoreAdrDeleteVersion(IDefinition def)
@@ -2180,9 +2180,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				continue;
 			}
 			MessageInfoList[] errListOut = {errList};
-			Boolean ret2 = this.StopValidation("DefinitionSet.ValidateReportDefinitionSet", errListOut);
+			Boolean bStopped = this.StopValidation("DefinitionSet.ValidateReportDefinitionSet", errListOut);
 			errList = errListOut[0];
-			if(ret2)
+			if(bStopped)
 			{
 				return errList;
 			}
@@ -2191,12 +2191,12 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				IValidateDefinition def = this.GetValidationDef(holder, valLevel, false);
 				errList.Add(this.ValidateDefinition(def, holder.MakePlaceHolder(), nCurrentPos = (nCurrentPos.intValue() + 1), m_htMetaDefs.get_Count()));
 				errList.Add(this.ReportConflicts(holder, valLevel, holder.get_Perspective(), nCurrentPos, m_htMetaDefs.get_Count()));
-				IDefinition definition2 = (IDefinition) def;
+				IDefinition definition = (IDefinition) def;
 				// Group checks run only for a group's base business object, whose name contains no
 				// dot.
-				if(((definition2 != null) && (definition2 instanceof BusinessObjectDef)) && (definition2.get_Name().indexOf(".") == -1) )
+				if(((definition != null) && (definition instanceof BusinessObjectDef)) && (definition.get_Name().indexOf(".") == -1) )
 				{
-					ErrorInfo msgInfo = this.ValidateBusObGroup(definition2);
+					ErrorInfo msgInfo = this.ValidateBusObGroup(definition);
 					if(msgInfo != null)
 					{
 						errList.Add(msgInfo);
@@ -2212,8 +2212,8 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		ErrorInfo info = null;
 		if (def instanceof BusinessObjectDef)
 		{
-			Integer num = 0;
-			Integer num2 = 0;
+			Integer nMasters = 0;
+			Integer nStandards = 0;
 			Boolean masterObject = false;
 			// Groups of zero or one members are not checked. With Incident (master), Incident.A
 			// (master) and Incident.B (standard), the counts are 2 and 1 out of 3. Neither reaches
@@ -2232,11 +2232,11 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				{
 					if(def2.get_MasterObject())
 					{
-						num = num.intValue() + 1;
+						nMasters = nMasters.intValue() + 1;
 					}
 					else
 					{
-						num2 = num2.intValue() + 1;
+						nStandards = nStandards.intValue() + 1;
 					}
 					if (def2.get_Name().indexOf(".") == -1)
 					{
@@ -2245,7 +2245,7 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}
 			}
 			// A group where every member has the same master setting passes.
-			if ((num.intValue() >= derivedDefs.get_Count()) || (num2.intValue() >= derivedDefs.get_Count()))
+			if ((nMasters.intValue() >= derivedDefs.get_Count()) || (nStandards.intValue() >= derivedDefs.get_Count()))
 			{
 				return info;
 			}
@@ -2269,20 +2269,20 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		{
 			def.get_MessageList().Clear();
 			this.m_listValidatedObjs.Clear();
-			Boolean flag = false;
+			Boolean bSupported = false;
 			IEnumerator it1 = this.get_Mdr().GetSupportedDefinitionTypes().GetEnumerator();
 			while(it1.MoveNext())
 			{
-				String str = (String) it1.get_Current();
-				if(StringStaticWrapper.Compare(str, defObj.get_DefinitionType(), true) == 0)
+				String strSupportedType = (String) it1.get_Current();
+				if(StringStaticWrapper.Compare(strSupportedType, defObj.get_DefinitionType(), true) == 0)
 				{
-					flag = true;
+					bSupported = true;
 					break;
 				}                    
 			}
 			// Types the MDR supports get full validation, conflict checks and the database check.
 			// Other types are only validated, reported as 1 of 1.
-			if(flag)
+			if(bSupported)
 			{
 				list.Add(this.ValidateAndReportOnDefinition(defObj, ValidationLevel.All, 1, 1));
 			}
@@ -2352,9 +2352,9 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}
 				
 				MessageInfoList[] errListOut = {errList};
-				Boolean ret2 = this.StopValidation("DefinitionSet.ValidatePlaceHolderList", errListOut);
+				Boolean bStopped = this.StopValidation("DefinitionSet.ValidatePlaceHolderList", errListOut);
 				errList = errListOut[0];
-				if(!ret2)
+				if(!bStopped)
 				{
 					// Progress counts only validated definitions, while the total is the full list
 					// size.
@@ -2453,31 +2453,31 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	 */
 	public Boolean get_IsEmpty()
 	{
-		Boolean flag = true;
+		Boolean bEmpty = true;
 		IEnumerator it4 = this.m_htMetaDefs.get_Values().GetEnumerator();
 		while(it4.MoveNext())
 		{
 			VersionHolder holder = (VersionHolder) it4.get_Current();
-			flag = !holder.get_HasChanged();
-			if(!flag)
+			bEmpty = !holder.get_HasChanged();
+			if(!bEmpty)
 			{
 				break;
 			}
 		}
-		if(flag)
+		if(bEmpty)
 		{
 			IEnumerator it5 = this.m_htAppDefs.get_Values().GetEnumerator();
 			while(it5.MoveNext())
 			{
 				VersionHolder holder2 = (VersionHolder) it5.get_Current();
-				flag = !holder2.get_HasChanged();
-				if(!flag)
+				bEmpty = !holder2.get_HasChanged();
+				if(!bEmpty)
 				{                    
-					return flag;
+					return bEmpty;
 				}
 			}
 		}
-		return flag;
+		return bEmpty;
 	}
 
 	protected MetaDataRepository get_Mdr()
