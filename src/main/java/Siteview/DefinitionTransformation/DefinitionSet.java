@@ -1456,26 +1456,26 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		// afterwards are set-only definitions, which are appended at the end.
 		Hashtable hashtable = new Hashtable(htDefs);
 		PlaceHolder holder = null;
-		VersionHolder holder2 = null;
+		VersionHolder verHolder = null;
 		IEnumerator it1 = collHolders.GetEnumerator();
 		while(it1.MoveNext())
 		{
-			PlaceHolder holder3 = (PlaceHolder) it1.get_Current();
-			String key = BuildIdPerspectiveKey(holder3.get_Id(), holder3.get_Perspective());
-			holder2 = (VersionHolder) hashtable.get_Item(key);
-			if((holder2 != null) && holder2.get_HasChanged())
+			PlaceHolder repoHolder = (PlaceHolder) it1.get_Current();
+			String key = BuildIdPerspectiveKey(repoHolder.get_Id(), repoHolder.get_Perspective());
+			verHolder = (VersionHolder) hashtable.get_Item(key);
+			if((verHolder != null) && verHolder.get_HasChanged())
 			{
-				if(!holder2.get_DeleteDef())
+				if(!verHolder.get_DeleteDef())
 				{
-					holder = holder2.MakePlaceHolder();
+					holder = verHolder.MakePlaceHolder();
 					list.Add(holder);
 				}            
 			}
 			else
 			{
-				list.Add(holder3);
+				list.Add(repoHolder);
 			}
-			if(holder2 != null)
+			if(verHolder != null)
 			{
 				hashtable.Remove(key);
 			}
@@ -1483,10 +1483,10 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 		IEnumerator it2 = hashtable.get_Values().GetEnumerator();
 		while(it2.MoveNext())
 		{
-			VersionHolder holder4 = (VersionHolder) it2.get_Current();
-			if(holder4.get_HasChanged() && !holder4.get_DeleteDef())
+			VersionHolder setHolder = (VersionHolder) it2.get_Current();
+			if(setHolder.get_HasChanged() && !setHolder.get_DeleteDef())
 			{
-				list.Add(holder4.MakePlaceHolder());
+				list.Add(setHolder.MakePlaceHolder());
 			}
 		}
 		return list;
@@ -1496,20 +1496,20 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	{
 		Hashtable hashtable = new Hashtable();
 		PlaceHolder holder = null;
-		VersionHolder holder2 = null;
+		VersionHolder verHolder = null;
 		IEnumerator it1 = collHolders.GetEnumerator();
 		while(it1.MoveNext())
 		{
-			PlaceHolder holder3 = (PlaceHolder) it1.get_Current();
-			String key = BuildIdPerspectiveKey(holder3.get_Id(), holder3.get_Perspective());
-			holder2 = (VersionHolder) htDefs.get_Item(key);
+			PlaceHolder repoHolder = (PlaceHolder) it1.get_Current();
+			String key = BuildIdPerspectiveKey(repoHolder.get_Id(), repoHolder.get_Perspective());
+			verHolder = (VersionHolder) htDefs.get_Item(key);
 			// A changed holder replaces the repository placeholder, and a deleted one drops it.
 			// Unchanged holders keep the repository placeholder.
-			if((holder2 != null) && holder2.get_HasChanged())
+			if((verHolder != null) && verHolder.get_HasChanged())
 			{
-				if(!holder2.get_DeleteDef())
+				if(!verHolder.get_DeleteDef())
 				{
-					holder = holder2.MakePlaceHolder();
+					holder = verHolder.MakePlaceHolder();
 					key = BuildIdPerspectiveKey(holder.get_Id(), holder.get_Perspective());
 					// Result is keyed by id and perspective. Two repository placeholders with the
 					// same id and perspective make Add throw.
@@ -1518,18 +1518,18 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 			}
 			else
 			{
-				hashtable.Add(key, holder3);
+				hashtable.Add(key, repoHolder);
 			}
 		}
 		IEnumerator it2 = htDefs.get_Values().GetEnumerator();
 		while(it2.MoveNext())
 		{
-			VersionHolder holder4 = (VersionHolder) it2.get_Current();
+			VersionHolder setHolder = (VersionHolder) it2.get_Current();
 			// The second pass adds set-only definitions. The type must match exactly, while the
 			// perspective is compared ignoring case.
-			if((holder4.get_HasChanged() && !holder4.get_DeleteDef()) && holder4.get_DefType().equals(strType))
+			if((setHolder.get_HasChanged() && !setHolder.get_DeleteDef()) && setHolder.get_DefType().equals(strType))
 			{
-				holder = holder4.MakePlaceHolder();
+				holder = setHolder.MakePlaceHolder();
 				if(StringStaticWrapper.Compare(holder.get_Perspective(), strPerspective, true) == 0)
 				{
 					String str2 = BuildIdPerspectiveKey(holder.get_Id(), holder.get_Perspective());
@@ -1809,19 +1809,19 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 	protected system.Collections.ICollection ScopedMergeList(int scopeType, String strScopeOwner, String strLinkedTo, String strType, String strPerspective, system.Collections.ICollection collHolders, Hashtable htDefs)
 	{
 		Hashtable ht = new Hashtable();
-		Hashtable hashtable2 = new Hashtable(htDefs);
+		Hashtable htSetDefs = new Hashtable(htDefs);
 		String strKey = "";
 		VersionHolder verHolder = null;
 		IEnumerator it1 = collHolders.GetEnumerator();
 		while(it1.MoveNext())
 		{
-			PlaceHolder holder2 = (PlaceHolder) it1.get_Current();
+			PlaceHolder repoHolder = (PlaceHolder) it1.get_Current();
 			// "(Alllinked)" accepts any linked-to value. Otherwise the placeholder's linked-to
 			// must match exactly.
-			if(strLinkedTo.equals("(Alllinked)") || (StringStaticWrapper.Compare(strLinkedTo, holder2.get_LinkedTo()) == 0))
+			if(strLinkedTo.equals("(Alllinked)") || (StringStaticWrapper.Compare(strLinkedTo, repoHolder.get_LinkedTo()) == 0))
 			{
-				strKey = this.BuildScopeIdKey(holder2.get_Scope(), holder2.get_ScopeOwner(), holder2.get_Id(), holder2.get_Perspective());
-				verHolder = (VersionHolder) hashtable2.get_Item(strKey);
+				strKey = this.BuildScopeIdKey(repoHolder.get_Scope(), repoHolder.get_ScopeOwner(), repoHolder.get_Id(), repoHolder.get_Perspective());
+				verHolder = (VersionHolder) htSetDefs.get_Item(strKey);
 				if((verHolder != null) && verHolder.get_HasChanged())
 				{
 					// A changed holder linked to something other than strLinkedTo removes the
@@ -1833,38 +1833,38 @@ public class DefinitionSet extends DefinitionLibrary implements IValidationSourc
 				}
 				else if(!ht.ContainsKey(strKey))
 				{
-					ht.Add(strKey, holder2);
+					ht.Add(strKey, repoHolder);
 				}
 			}            
 		}
-		IEnumerator it2 = hashtable2.get_Values().GetEnumerator();
+		IEnumerator it2 = htSetDefs.get_Values().GetEnumerator();
 		while(it2.MoveNext())
 		{
-			VersionHolder holder3 = (VersionHolder) it2.get_Current();
-			if((((StringStaticWrapper.Compare(holder3.get_DefType(), strType, true) == 0) && (holder3.get_Scope() == scopeType)) && (StringStaticWrapper.Compare(holder3.get_ScopeOwner(), strScopeOwner, true) == 0)) && (strLinkedTo.equals("(Alllinked)") || (StringStaticWrapper.Compare(strLinkedTo, holder3.get_LinkedTo()) == 0)))
+			VersionHolder setHolder = (VersionHolder) it2.get_Current();
+			if((((StringStaticWrapper.Compare(setHolder.get_DefType(), strType, true) == 0) && (setHolder.get_Scope() == scopeType)) && (StringStaticWrapper.Compare(setHolder.get_ScopeOwner(), strScopeOwner, true) == 0)) && (strLinkedTo.equals("(Alllinked)") || (StringStaticWrapper.Compare(strLinkedTo, setHolder.get_LinkedTo()) == 0)))
 			{
 				// A base-perspective holder stands in for a non-base request only when the set has
 				// no holder for that id in the requested perspective. It is then stored under its
 				// base key.
-				if(((StringStaticWrapper.Compare(holder3.get_Perspective(), "(Base)") == 0) && (StringStaticWrapper.Compare(strPerspective, "(Base)") != 0)) && !strPerspective.equals(""))
+				if(((StringStaticWrapper.Compare(setHolder.get_Perspective(), "(Base)") == 0) && (StringStaticWrapper.Compare(strPerspective, "(Base)") != 0)) && !strPerspective.equals(""))
 				{
-					strKey = this.BuildScopeIdKey(holder3.get_Scope(), holder3.get_ScopeOwner(), holder3.get_Id(), strPerspective);
-					if(!(hashtable2.get_Item(strKey) instanceof VersionHolder))
+					strKey = this.BuildScopeIdKey(setHolder.get_Scope(), setHolder.get_ScopeOwner(), setHolder.get_Id(), strPerspective);
+					if(!(htSetDefs.get_Item(strKey) instanceof VersionHolder))
 					{
-						strKey = this.BuildScopeIdKey(holder3.get_Scope(), holder3.get_ScopeOwner(), holder3.get_Id(), "(Base)");
-						verHolder = (VersionHolder) hashtable2.get_Item(strKey);
+						strKey = this.BuildScopeIdKey(setHolder.get_Scope(), setHolder.get_ScopeOwner(), setHolder.get_Id(), "(Base)");
+						verHolder = (VersionHolder) htSetDefs.get_Item(strKey);
 						if((verHolder != null) && verHolder.get_HasChanged())
 						{
 							this.AddHolder(ht, strKey, verHolder);
 						}
 					}
 				}
-				else if(StringStaticWrapper.Compare(holder3.get_Perspective(), strPerspective, true) == 0)
+				else if(StringStaticWrapper.Compare(setHolder.get_Perspective(), strPerspective, true) == 0)
 				{
-					strKey = this.BuildScopeIdKey(holder3.get_Scope(), holder3.get_ScopeOwner(), holder3.get_Id(), holder3.get_Perspective());
-					if(holder3.get_HasChanged())
+					strKey = this.BuildScopeIdKey(setHolder.get_Scope(), setHolder.get_ScopeOwner(), setHolder.get_Id(), setHolder.get_Perspective());
+					if(setHolder.get_HasChanged())
 					{
-						this.AddHolder(ht, strKey, holder3);
+						this.AddHolder(ht, strKey, setHolder);
 					}                    
 				}                
 			}      
