@@ -29,7 +29,7 @@ import Siteview.ValidationStatus;
 import system.Collections.IEnumerator;
 
 /**
- * J7 (validating a set) and J8 (the commit gate).
+ * Validating a set, and the commit gate.
  */
 public class ValidationTest
 {
